@@ -368,8 +368,8 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
         String fromFilePathName = FileSystemManager.getInstance().getFileDownCacheDirectory() + fileName;
         String toFilePathName = FileSystemManager.getInstance().getFileDownDirectory() + fileName;
         Logd("toFile:" + toFilePathName + " ;fromFile:" + fromFilePathName);
-        File fromFile = new File(toFilePathName);
-        File toFile = new File(fromFilePathName);
+        File fromFile = new File(fromFilePathName);
+        File toFile = new File(toFilePathName);
         return FileUtils.getInstance().copyFile(fromFile, toFile);
     }
 

@@ -29,7 +29,6 @@ import com.renvevel.aiproforremote.function.FileDb;
 import com.renvevel.aiproforremote.function.FileUtils;
 import com.renvevel.aiproforremote.function.GsonDeal;
 import com.renvevel.aiproforremote.function.SettingWifiSSIDOrPasswordTrace;
-import com.renvevel.aiproforremote.function.SharedPreferencesDeal;
 import com.renvevel.aiproforremote.function.SharedPreferencesDealRemote;
 import com.renvevel.aiproforremote.function.UtilAssist;
 import com.renvevel.aiproforremote.function.networkStatus;
@@ -536,7 +535,7 @@ public class Application extends BaseApplication {
 			if (intent.getAction().equals("TAKE_PHOTO_OVER")) {
 				Logd("---------------TAKE_PHOTO_OVER--- " + intent.getStringExtra("key_string"));
 				//判断是否需要下载到本地
-	            if(SharedPreferencesDeal.getInstance().getKeyValue("download_by_takePhoto", true) && !intent.getStringExtra("key_string").equals(""))
+	            if(SharedPreferencesDealRemote.getInstance().getKeyValue("download_by_takePhoto", true) && !intent.getStringExtra("key_string").equals(""))
 	            {
 	                String temp = intent.getStringExtra("key_string");
 	                // Keeps the file name after the last '/', e.g. "IMG_0001.JPG" from
@@ -548,7 +547,7 @@ public class Application extends BaseApplication {
 			} else if (intent.getAction().equals("video_complete")) {
 				Logd("---------------video generate--- " + intent.getStringExtra("key_string"));
 				//判断是否需要下载到本地
-				if(SharedPreferencesDeal.getInstance().getKeyValue("download_by_takePhoto", true) && !intent.getStringExtra("key_string").equals(""))
+				if(SharedPreferencesDealRemote.getInstance().getKeyValue("download_by_takePhoto", true) && !intent.getStringExtra("key_string").equals(""))
 				{
 					String temp = intent.getStringExtra("key_string");
                	 	String get_local_path = temp.substring(temp.lastIndexOf('/') + 1);

@@ -98,7 +98,7 @@ public class LocalVedioFragment extends MainFragment{
 		    filename =filename.substring(filename.lastIndexOf("/") + 1, filename.length()).toUpperCase();
 		    BaseApplication.Logd("yzy", "-------fileName disCollect "+filename);
 		    final Collect note = new Collect(null, filename, type);
-		    QueryBuilder qBuilder = collectDao.queryBuilder().where(CollectDao.Properties.Name.eq(filename));
+		    QueryBuilder<Collect> qBuilder = collectDao.queryBuilder().where(CollectDao.Properties.Name.eq(filename));
 		    if(qBuilder.count()>0){
 		    	collectDao.delete(qBuilder.list().get(0));
 		    }else{

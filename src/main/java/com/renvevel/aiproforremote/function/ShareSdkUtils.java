@@ -100,6 +100,8 @@ public class ShareSdkUtils {
 	}
 	
 	public void toShareImage(String key,String imgPath,String apiKeyValue,boolean isPublic,Map<String,String> param,TextHttpResponseHandler responHandler) {
+		// the caller passes the share text second and the picture path third
+		toShareImage(imgPath, apiKeyValue);
 	}
 	
 	/*

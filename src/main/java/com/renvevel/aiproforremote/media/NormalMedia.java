@@ -1,0 +1,7 @@
+package com.renvevel.aiproforremote.media;
+
+public class NormalMedia extends AiproMedia {
+	public NormalMedia(LocalMedia localMedia) {
+		super(localMedia);
+	}
+}

@@ -1,0 +1,52 @@
+package com.renvevel.aiproforremote;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renvevel.aiproforremote.activity.MainAct;
+import com.renvevel.aiproforremote.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Starts the app in its host (README): HostApp starts the DVR and cloud stand-ins and points the
+ * app at them, then MainAct is launched and what its screen shows is printed. Run it alone with
+ * mvn test -Dtest=StartApp; the plain test run leaves it out (its name is no test's).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() {
+		System.out.println("DVR stand-in at " + Application.DVR_IP + ", cloud stand-in at 127.0.0.1:" + HostApp.cloud.getPort());
+		HostApp.waitFor("the DVR's stream address", () -> !Application.DEFAULT_H264_URL.isEmpty());
+		// the host's media player renders the DVR's stream
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Application.DEFAULT_H264_URL), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		HostApp.waitFor("the firmware version", () -> !Application.FwVer.isEmpty());
+		HostApp.waitFor("the live view", () -> ((TextView) main.findViewById(com.renvevel.aiproforremote.ait.R.id.tv_connectTip)).getText().length() == 0);
+		HostApp.waitFor("the camera label", () -> ((TextView) main.findViewById(com.renvevel.aiproforremote.ait.R.id.bt_change_camera)).getText().length() > 0);
+		System.out.println("== " + main.getClass().getName() + " (live stream " + Application.DEFAULT_H264_URL + ", DVR firmware " + Application.FwVer + ")");
+		print(main.getWindow().getDecorView(), "");
+		System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
+		String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " \"" + ((TextView) v).getText() + "\"" : "";
+		if (!id.isEmpty() || !text.isEmpty())
+			System.out.println(indent + v.getClass().getSimpleName() + id + text);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				print(((ViewGroup) v).getChildAt(i), indent + (id.isEmpty() && text.isEmpty() ? "" : "  "));
+	}
+}

@@ -203,6 +203,10 @@ public class DvrStandIn extends MiniHttpServer {
 		return path;
 	}
 
+	public File getRoot() {
+		return root;
+	}
+
 	public String getCamid() {
 		return camid;
 	}

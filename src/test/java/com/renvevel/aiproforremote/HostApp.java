@@ -42,6 +42,8 @@ public class HostApp extends Application {
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DVR_IP = "127.0.0.1:" + dvr.getPort();
+		// a new process starts without the last run's stream address
+		DEFAULT_H264_URL = "";
 		setWifi(this, true);
 		getSharedPreferences(SharedPreferencesDealRemote.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString("server_url", "http://127.0.0.1:" + cloud.getPort()).commit();

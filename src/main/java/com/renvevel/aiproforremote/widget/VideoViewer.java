@@ -19,6 +19,7 @@ public class VideoViewer extends SurfaceView implements SurfaceHolder.Callback {
 	private Handler handler;
 	private double ar = 16.0 / 9.0;
 	private MediaPlayer player;
+	private boolean surfaceReady;
 	private final Handler retryHandler = new Handler();
 
 	public VideoViewer(Context context, AttributeSet attrs) {
@@ -99,12 +100,13 @@ public class VideoViewer extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		});
 		try {
-			if (getHolder().getSurface().isValid()) {
+			if (surfaceReady) {
 				mp.setDisplay(getHolder());
 			}
 			mp.setDataSource(url);
 			mp.prepareAsync();
 		} catch (Exception e) {
+			e.printStackTrace();
 			report(STATE_ERROR);
 			if (live)
 				retryHandler.postDelayed(retry, retryMs);
@@ -130,6 +132,7 @@ public class VideoViewer extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		surfaceReady = true;
 		if (player != null) {
 			player.setDisplay(holder);
 		}
@@ -141,6 +144,7 @@ public class VideoViewer extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		surfaceReady = false;
 		if (player != null) {
 			player.setDisplay(null);
 		}

@@ -68,6 +68,7 @@ public class DvrPhotosTest {
 
 	static void confirmDialog() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test

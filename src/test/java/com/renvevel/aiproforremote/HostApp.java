@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.renvevel.aiproforremote.app.Application;
+import com.renvevel.aiproforremote.data.DeviceLinkState;
 import com.renvevel.aiproforremote.function.SharedPreferencesDealRemote;
 
 import java.io.File;
@@ -18,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.CloudStandIn;
 import standin.DvrStandIn;
@@ -35,8 +39,7 @@ public class HostApp extends Application {
 	public void onCreate() {
 		try {
 			dvr = new DvrStandIn(0, Files.createTempDirectory("dvr").toFile());
-			if (cloud == null)
-				cloud = new CloudStandIn(0);
+			cloud = new CloudStandIn(0);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -44,6 +47,7 @@ public class HostApp extends Application {
 		DVR_IP = "127.0.0.1:" + dvr.getPort();
 		// a new process starts without the last run's stream address
 		DEFAULT_H264_URL = "";
+		DeviceLinkState.getInstance().deviceLinkInfo.ssid = "";
 		setWifi(this, true);
 		getSharedPreferences(SharedPreferencesDealRemote.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString("server_url", "http://127.0.0.1:" + cloud.getPort()).commit();
@@ -52,6 +56,9 @@ public class HostApp extends Application {
 
 	public static void setWifi(Context context, boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(on ? "\"DVR-CAM\"" : "<unknown ssid>");
+		shadowOf((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}

@@ -18,8 +18,8 @@ import org.apache.http.Header;
 
 /**
  * HTTP calls of the app: plain GETs to the DVR and the cloud service's calls. The service's base
- * address is the setting "server_url" (default R.string.server_url); the session travels as the
- * JSESSIONID cookie.
+ * address is the setting "server_url" (default R.string.server_url). The session cookie JSESSIONID
+ * is kept by the shared client's cookie store; another client is given the recorded session id.
  */
 public class AiproInternet {
 	private static final AsyncHttpClient client = new AsyncHttpClient();
@@ -28,47 +28,38 @@ public class AiproInternet {
 		return SharedPreferencesDealRemote.getInstance().getKeyValue("server_url", Application.getAppString(R.string.server_url));
 	}
 
-	private static AsyncHttpClient withSession() {
-		client.removeHeader("Cookie");
-		String sessionId = UserInfoRecord.getInstance().getSessionId();
-		if (sessionId != null && !sessionId.isEmpty()) {
-			client.addHeader("Cookie", "JSESSIONID=" + sessionId);
-		}
-		return client;
-	}
-
 	public static void AsyncHttpGet(String url, TextHttpResponseHandler handler) {
 		client.get(url, handler);
 	}
 
 	public static void IsUsebleOfSession(TextHttpResponseHandler handler) {
-		withSession().get(getServerUrl() + "/user/isSessionUseful", handler);
+		client.get(getServerUrl() + "/user/isSessionUseful", handler);
 	}
 
 	public static void userLogin(String userName, String password, TextHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
 		params.put("userName", userName);
 		params.put("password", password);
-		withSession().post(getServerUrl() + "/user/login", params, handler);
+		client.post(getServerUrl() + "/user/login", params, handler);
 	}
 
 	public static void userLogoutHistory(TextHttpResponseHandler handler) {
-		withSession().post(getServerUrl() + "/user/logoutHistory", handler);
+		client.post(getServerUrl() + "/user/logoutHistory", handler);
 	}
 
 	public static void requestUserLoginAddress(TextHttpResponseHandler handler) {
-		withSession().get(getServerUrl() + "/user/loginAddress", handler);
+		client.get(getServerUrl() + "/user/loginAddress", handler);
 	}
 
 	public static void userLoginHistory(String address, TextHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
 		params.put("address", address);
-		withSession().post(getServerUrl() + "/user/loginHistory", params, handler);
+		client.post(getServerUrl() + "/user/loginHistory", params, handler);
 	}
 
 	/** The firmware list: {"success":true,"data":[{"product":..,"version":..}]}. */
 	public static void getDvrVersion(TextHttpResponseHandler handler) {
-		withSession().get(getServerUrl() + "/firmware/list", handler);
+		client.get(getServerUrl() + "/firmware/list", handler);
 	}
 
 	/** Downloads the firmware package into the app's folder, showing its progress in dialog. */
@@ -77,7 +68,7 @@ public class AiproInternet {
 		params.put("product", product);
 		params.put("version", version);
 		File target = new File(FileSystemManager.getInstance().getFileDownDirectory(), product + "_" + version + ".bin");
-		withSession().get(getServerUrl() + "/firmware/download", params, new FileAsyncHttpResponseHandler(target) {
+		client.get(getServerUrl() + "/firmware/download", params, new FileAsyncHttpResponseHandler(target) {
 			@Override
 			public void onProgress(long bytesWritten, long totalSize) {
 				dialog.setMax((int) totalSize);

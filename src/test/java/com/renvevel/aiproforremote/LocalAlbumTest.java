@@ -24,6 +24,7 @@ import com.renvevel.aiproforremote.activity.MainAct;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.database.LocalMediaDatabaseControl;
+import com.renvevel.aiproforremote.function.ShareSdkUtils;
 import com.renvevel.aiproforremote.fragment.LocalVedioFragment;
 import com.renvevel.aiproforremote.manager.MediaLibrary;
 import com.renvevel.aiproforremote.media.AiproMedia;
@@ -204,5 +205,23 @@ public class LocalAlbumTest {
 		LocalResAct res = open(R.id.main_local_pictures);
 		res.findViewById(R.id.top_function_btn).performClick();
 		assertEquals(LinkAct.class.getName(), shadowOf(res).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void shareHelpersHandRealFilesToTheShareSheet() throws Exception {
+		FileListView grid = pictures(2);
+		LocalResAct res = (LocalResAct) grid.getContext();
+		File clip = putInto(album(), dvr.newClip("Normal"));
+		new ShareSdkUtils(res).toShareVideo("clip", clip.getPath());
+		Intent video = shadowOf(res).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(video.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(clip.getName()));
+		new ShareSdkUtils(res).toShareImageMul(MediaLibrary.getInstance().getshareVideoList());
+		Intent pictures = shadowOf(res).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(2, pictures.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+		String moved = MediaLibrary.getInstance().getPictureItems().get(0).getLocation();
+		MediaLibrary.getInstance().shareMediaList(new java.util.ArrayList<>(java.util.Arrays.asList(0)));
+		assertTrue(new File(album(), "share/" + new File(moved).getName()).isFile());
+		assertEquals(1, MediaLibrary.getInstance().getPictureItems().size());
 	}
 }

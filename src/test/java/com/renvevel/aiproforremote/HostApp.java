@@ -10,6 +10,8 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.data.DeviceLinkState;
 import com.renvevel.aiproforremote.function.SharedPreferencesDealRemote;
@@ -17,9 +19,11 @@ import com.renvevel.aiproforremote.function.SharedPreferencesDealRemote;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -48,6 +52,8 @@ public class HostApp extends Application {
 		// a new process starts without the last run's stream address
 		DEFAULT_H264_URL = "";
 		DeviceLinkState.getInstance().deviceLinkInfo.ssid = "";
+		// and without the share roots FileProvider kept for the last run's storage folder
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 		setWifi(this, true);
 		getSharedPreferences(SharedPreferencesDealRemote.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString("server_url", "http://127.0.0.1:" + cloud.getPort()).commit();

@@ -86,7 +86,7 @@ public class MainAct extends BaseActivity {
 				imageList.clear();
 				String newest = null;
 				for (FileNode node : (List<FileNode>) obj) {
-					String name = node.mName.substring(node.mName.lastIndexOf('/') + 1);
+					String name = UtilAssist.getFileNameForLocation(node.mName);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("fileName", name);
 					imageList.add(map);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.renvevel.aiproforremote.app.Application;
+import com.renvevel.aiproforremote.manager.MediaLibrary;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -51,10 +52,9 @@ public class UtilAssist {
 		}
 	}
 
-	/** "IMG.JPG" gives "IMG"; a name without a dot stays as it is. */
+	/** "IMG.JPG" gives "IMG". */
 	public static String removeFileSuffix(String fileName) {
-		int dot = fileName.lastIndexOf('.');
-		return dot < 0 ? fileName : fileName.substring(0, dot);
+		return MediaLibrary.removeFileSuffix(fileName);
 	}
 
 	/** 1536 gives "1.50KB". */

@@ -35,7 +35,7 @@ public class TransferFileManager {
 	}
 
 	private void transfer(String dvrPath, String localDirectory) {
-		String name = dvrPath.substring(dvrPath.lastIndexOf('/') + 1);
+		String name = UtilAssist.getFileNameForLocation(dvrPath);
 		File file = new File(localDirectory, name);
 		try {
 			HttpURLConnection con = (HttpURLConnection) new URL("http://" + Application.DVR_IP + dvrPath).openConnection();

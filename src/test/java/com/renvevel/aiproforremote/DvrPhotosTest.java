@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.renvevel.aiproforremote.activity.MainAct;
 import com.renvevel.aiproforremote.activity.PreviewPicture;
@@ -82,6 +83,13 @@ public class DvrPhotosTest {
 		assertEquals(names.stream().max(String::compareTo).get(), newest);
 		HackyViewPager pager = (HackyViewPager) preview.findViewById(R.id.act_cloud_picture_player_picturepage);
 		waitFor("the picture on its page", () -> ((ImageView) pager.findViewById(0)).getDrawable() != null);
+		for (int page : new int[] { 9, 17 }) {
+			pager.setCurrentItem(page);
+			String shown = ((TextView) preview.findViewById(R.id.tv_filename)).getText().toString();
+			waitFor("page " + page + "'s own picture", () -> cached(shown).isFile()
+					&& preview.findViewById(R.id.PB_loading).getVisibility() == View.GONE
+					&& ((ImageView) pager.findViewById(page)).getDrawable() != null);
+		}
 	}
 
 	@Test

@@ -396,9 +396,8 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
                 // Marking the name as cached makes later onPageSelected calls hide the loading
                 // bar, and makes instantiateItem load the full file instead of the thumbnail.
                 fileSet.add(dismiss);
-                // The position is looked up from the name of the page currently shown, not from
-                // the name that just finished downloading.
-                int pos = getImageNameInFileNameList(fileName);
+                // The position is looked up from the name that just finished downloading.
+                int pos = getImageNameInFileNameList(dismiss);
                 Logd("-------------pos:" + pos);
                 if (mCurPicItem == pos)
                     PB_loading.setVisibility(View.GONE);
@@ -654,15 +653,15 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
                     image.setImageBitmap(bm);
                 List<FileNode> listNodes = new ArrayList<FileNode>();
                 try {
-                    listNodes.add(new FileNode(fileName));
+                    listNodes.add(new FileNode(imageNameInList));
                 } catch (FileBrowserModel.ModelException e) {
                     e.printStackTrace();
                 }
                 // For any name containing "R", every "F" in DVRPath becomes "R". For example,
                 // "/DCIM/F/" becomes "/DCIM/R/". replaceAll treats "F" as a regex, which matches
                 // only the literal letter.
-                String DVR_Path = fileName.contains("R") ? DVRPath.replaceAll("F", "R") : DVRPath;
-                String url = "http://" + Application.DVR_IP + DVR_Path + fileName;
+                String DVR_Path = imageNameInList.contains("R") ? DVRPath.replaceAll("F", "R") : DVRPath;
+                String url = "http://" + Application.DVR_IP + DVR_Path + imageNameInList;
                 try {
                     DownloadTask dtask = new DownloadTask(mcontext, listNodes, 1, null, true, false);
                     dtask.setOnDataFinishedListener(new OnDataFinishedListener() {

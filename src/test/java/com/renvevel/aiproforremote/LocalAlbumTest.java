@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.polites.android.GestureImageByFile;
 import com.renvevel.aiproforremote.activity.CloudLivePayerAct;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import de.greenrobot.daoexample.Collect;
 import de.greenrobot.daoexample.CollectDao;
@@ -190,14 +194,19 @@ public class LocalAlbumTest {
 
 	@Test
 	public void eventVideosComeFromTheEventFolder() throws Exception {
-		putInto(new File(album(), "event"), dvr.newClip("Event"));
-		putInto(album(), dvr.newClip("Normal"));
+		String clip = dvr.newClip("Event");
+		ShadowMediaMetadataRetriever.addFrame(putInto(new File(album(), "event"), clip).getPath(), 1, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		ShadowMediaMetadataRetriever.addFrame(putInto(album(), clip).getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		LocalResAct res = open(R.id.main_event_videos);
 		LocalVedioFragment fragment = videos(res);
 		assertEquals(Application.getAppString(R.string.event), title(res));
 		assertEquals(1, fragment.adapter.getCount());
 		assertTrue(fragment.adapter.getItem(0).contains("/event/"));
 		assertEquals(View.GONE, fragment.bt_share.getVisibility());
+		GridView grid = fragment.fileListView;
+		waitFor("the event clip's own frame", () -> grid.getChildAt(0) != null
+				&& ((ImageView) grid.getChildAt(0).findViewById(R.id.lvlayout_item_resourcelist_imageview)).getDrawable() instanceof BitmapDrawable d
+				&& d.getBitmap().getWidth() == 4);
 	}
 
 	@Test

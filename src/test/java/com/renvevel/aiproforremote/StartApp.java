@@ -33,8 +33,9 @@ public class StartApp {
 		HostApp.waitFor("the firmware version", () -> !Application.FwVer.isEmpty());
 		HostApp.waitFor("the live view", () -> ((TextView) main.findViewById(com.renvevel.aiproforremote.ait.R.id.tv_connectTip)).getText().length() == 0);
 		HostApp.waitFor("the camera label", () -> ((TextView) main.findViewById(com.renvevel.aiproforremote.ait.R.id.bt_change_camera)).getText().length() > 0);
-		boolean playing = ((com.renvevel.aiproforremote.widget.VideoViewer) main.findViewById(com.renvevel.aiproforremote.ait.R.id.player_surface)).isPlaying();
-		System.out.println("== " + main.getClass().getName() + " (live stream " + Application.DEFAULT_H264_URL + (playing ? " playing" : " not playing") + ", DVR firmware " + Application.FwVer + ")");
+		com.renvevel.aiproforremote.widget.VideoViewer viewer = (com.renvevel.aiproforremote.widget.VideoViewer) main.findViewById(com.renvevel.aiproforremote.ait.R.id.player_surface);
+		HostApp.waitFor("the stream to play", viewer::isPlaying);
+		System.out.println("== " + main.getClass().getName() + " (live stream " + Application.DEFAULT_H264_URL + " playing, DVR firmware " + Application.FwVer + ")");
 		print(main.getWindow().getDecorView(), "");
 		System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
 	}

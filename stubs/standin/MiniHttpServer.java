@@ -34,10 +34,6 @@ public abstract class MiniHttpServer implements Runnable {
 		return server.getLocalPort();
 	}
 
-	public void stop() throws IOException {
-		server.close();
-	}
-
 	@Override
 	public void run() {
 		while (!server.isClosed()) {

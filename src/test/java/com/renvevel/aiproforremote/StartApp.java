@@ -9,11 +9,8 @@ import com.renvevel.aiproforremote.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the app in its host (README): HostApp starts the DVR and cloud stand-ins and points the
@@ -26,10 +23,7 @@ public class StartApp {
 	@Test
 	public void start() {
 		System.out.println("DVR stand-in at " + Application.DVR_IP + ", cloud stand-in at 127.0.0.1:" + HostApp.cloud.getPort());
-		HostApp.waitFor("the DVR's stream address", () -> !Application.DEFAULT_H264_URL.isEmpty());
-		// the host's media player renders the DVR's stream
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Application.DEFAULT_H264_URL), new ShadowMediaPlayer.MediaInfo(600000, 0));
-		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		MainAct main = LiveViewTest.startMain();
 		HostApp.waitFor("the firmware version", () -> !Application.FwVer.isEmpty());
 		HostApp.waitFor("the live view", () -> ((TextView) main.findViewById(com.renvevel.aiproforremote.ait.R.id.tv_connectTip)).getText().length() == 0);
 		HostApp.waitFor("the camera label", () -> ((TextView) main.findViewById(com.renvevel.aiproforremote.ait.R.id.bt_change_camera)).getText().length() > 0);

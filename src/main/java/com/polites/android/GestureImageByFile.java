@@ -50,10 +50,9 @@ public class GestureImageByFile extends GestureImageView
 	{
 		Log.d("GestureImageByFile", "1499 - onDraw");
 
-		// Because the flag is set before the check, every draw goes to the parent view.
-		mIsLoadOver = true;
-
-		if (mIsLoadOver)
+		// Until a load has finished with a bitmap, the placeholder with its tip or failure text is
+		// drawn.
+		if (mIsLoadOver && mIsLoadSuccess)
 		{
 			Log.d("GestureImageByFile", "1499 - onDraw - true - width = " + getWidth() + "height = " + getHeight());
 
@@ -146,7 +145,19 @@ public class GestureImageByFile extends GestureImageView
 				mIsLoadSuccess = true;
 				setImageBitmap(mBitmap);
 			}
-
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		catch (OutOfMemoryError oom)
+		{
+			// OutOfMemoryError is not an Exception, so it needs its own catch. mBitmap and
+			// mIsLoadSuccess keep their previous values.
+			Log.d("fbh", "E/ decodeGifFile outmemrory");
+		}
+		finally
+		{
 			if (null != mIs)
 			{
 				try
@@ -159,15 +170,6 @@ public class GestureImageByFile extends GestureImageView
 					Log.d("fbh", "E/ decodeGifFile IOException");
 				}
 			}
-		}
-		catch (Exception e)
-		{
-		}
-		catch (OutOfMemoryError oom)
-		{
-			// OutOfMemoryError is not an Exception, so it needs its own catch. mBitmap and
-			// mIsLoadSuccess keep their previous values.
-			Log.d("fbh", "E/ decodeGifFile outmemrory");
 		}
 	}
 

@@ -20,22 +20,29 @@ import com.renvevel.aiproforremote.activity.MainAct;
 import com.renvevel.aiproforremote.activity.PreviewPicture;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
+import com.renvevel.aiproforremote.appinterface.OnDataFinishedListener;
 import com.renvevel.aiproforremote.function.FileList;
 import com.renvevel.aiproforremote.widget.HackyViewPager;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import tw.com.pelnovan.IPCamViewer.CameraDeleteFile;
+import tw.com.pelnovan.IPCamViewer.DownloadTask;
 import tw.com.pelnovan.IPCamViewer.FileBrowser.Model.FileNode;
 
 /** Job J7: the DVR's photos from MainAct through PreviewPicture. */
@@ -154,5 +161,47 @@ public class DvrPhotosTest {
 		assertNotNull(stream);
 		assertTrue(stream.toString().endsWith(newest));
 		assertEquals("行车图片分享", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void pagesTurnWithoutStorage() {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		PreviewPicture preview = openNewest();
+		((HackyViewPager) preview.findViewById(R.id.act_cloud_picture_player_picturepage)).setCurrentItem(1);
+		String shown = ((TextView) preview.findViewById(R.id.tv_filename)).getText().toString();
+		assertTrue(!shown.equals(newest) && FileList.getInstance().getImageList().stream().anyMatch(m -> shown.equals(m.get("fileName"))));
+	}
+
+	static List<String> download(URL url) throws Exception {
+		List<String> told = new CopyOnWriteArrayList<>();
+		DownloadTask task = new DownloadTask(Application.getInstance(), new ArrayList<>(Arrays.asList(new FileNode(url.getPath()))), 1, null, true, false);
+		task.setOnDataFinishedListener(new OnDataFinishedListener() {
+			public void onDataSuccessfully(Object obj) {
+				told.add("success");
+			}
+
+			public void onDataFailed() {
+				told.add("failed");
+			}
+		});
+		task.execute(url);
+		waitFor("the answer", () -> !told.isEmpty());
+		return told;
+	}
+
+	@Test
+	public void failedDownloadsAreReportedAndLeaveNoFile() throws Exception {
+		assertEquals(Arrays.asList("failed"), download(new URL("http://" + Application.DVR_IP + "/SD/Photo/F/GONE.JPG")));
+		try (ServerSocket server = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4000\r\npart".getBytes());
+				} catch (Exception e) {
+				}
+			}).start();
+			assertEquals(Arrays.asList("failed"), download(new URL("http://127.0.0.1:" + server.getLocalPort() + "/SD/Photo/F/CUT.JPG")));
+		}
+		assertFalse(cached("CUT.JPG").exists());
 	}
 }

@@ -216,6 +216,19 @@ public class LocalAlbumTest {
 		assertEquals(LinkAct.class.getName(), shadowOf(res).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	static long choiceReceivers() {
+		return shadowOf(Application.getInstance()).getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction("localmedia_selmedia")).count();
+	}
+
+	@Test
+	public void closedAlbumLeavesNoReceiverBehind() {
+		MainAct main = LiveViewTest.startMain();
+		main.findViewById(R.id.main_local_pictures).performClick();
+		long before = choiceReceivers();
+		Robolectric.buildActivity(LocalResAct.class, shadowOf(main).getNextStartedActivity()).setup().destroy();
+		assertEquals(before, choiceReceivers());
+	}
+
 	@Test
 	public void shareHelpersHandRealFilesToTheShareSheet() throws Exception {
 		FileListView grid = pictures(2);

@@ -107,8 +107,8 @@ public class LocalResAct extends BaseActivity implements TopFunctionBarInterface
 	
 	@Override
 	protected void initMember() {
-		// Registered on the application object, not this activity. The filter action must match
-		// the string checked in onReceive.
+		// Registered on the application object, not this activity, and unregistered in onDestroy.
+		// The filter action must match the string checked in onReceive.
 		Application.getInstance().registerReceiver(mselectReceiver, new IntentFilter("localmedia_selmedia"));
 	
 		mainFragmentManager = new MainFragmentManager(this);
@@ -265,6 +265,12 @@ public class LocalResAct extends BaseActivity implements TopFunctionBarInterface
 	@Override
 	protected void initOther() {
 		super.initOther();
+	}
+
+	@Override
+	protected void onDestroy() {
+		Application.getInstance().unregisterReceiver(mselectReceiver);
+		super.onDestroy();
 	}
 
 	@Override

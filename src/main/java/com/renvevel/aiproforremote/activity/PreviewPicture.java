@@ -134,7 +134,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
         return R.layout.preview_picture;
     }
 
-    Set<String> fileSet;
+    Set<String> fileSet = new HashSet<String>();
 
     @Override
     protected void initMember() {
@@ -159,8 +159,8 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
             if (!filePath.exists()) {
                 filePath.mkdirs();
             }
-            // fileSet is only assigned when external storage exists. onPageSelected, the adapter
-            // and the download receiver all read it.
+            // fileSet is filled from the cache folder only when external storage exists, and is
+            // empty otherwise. onPageSelected, the adapter and the download receiver all read it.
             fileSet = new HashSet<String>();
             File[] files = filePath.listFiles();
             for (int i = 0; i < files.length; i++)
@@ -179,7 +179,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
             }
             File[] files = filePath.listFiles();
             for (int i = 0; i < files.length; i++)
-                mySet.add(files[i].getName().toUpperCase());
+                mySet.add(files[i].getName());
         }
         if (mySet.contains(fileName)) {
             downloadBtn.setBackgroundResource(R.drawable.download_sel);
@@ -292,6 +292,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 
     @Override
     protected void onDestroy() {
+        db.close();
         super.onDestroy();
     }
 

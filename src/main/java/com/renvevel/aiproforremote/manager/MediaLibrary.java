@@ -96,7 +96,7 @@ public class MediaLibrary {
     /**
      * Collects the location of every picture in the list, not just a selection.
      */
-    public ArrayList<String> getshareVideoList() {
+    public synchronized ArrayList<String> getshareVideoList() {
     	ArrayList<String> list=new ArrayList<String>();
     	for (int i = 0; i < mLocalPictureFileList.size(); i++) {
     		   String path=mLocalPictureFileList.get(i).getLocation();
@@ -106,7 +106,7 @@ public class MediaLibrary {
     	return list;
     }
 
-    public boolean deleteMediaList(ArrayList<AiproMedia> mediaList, List<Integer> selList) {
+    public synchronized boolean deleteMediaList(ArrayList<AiproMedia> mediaList, List<Integer> selList) {
         boolean result = false;
         // 从大到小排序
         Collections.sort(selList, new Comparator<Integer>() {
@@ -136,7 +136,7 @@ public class MediaLibrary {
         return result;
     }
 
-    public boolean shareMediaList(ArrayList<AiproMedia> mediaList, List<Integer> selList) {
+    public synchronized boolean shareMediaList(ArrayList<AiproMedia> mediaList, List<Integer> selList) {
         boolean result = false;
         // 从大到小排序
         Collections.sort(selList, new Comparator<Integer>() {
@@ -164,7 +164,7 @@ public class MediaLibrary {
     }
     
     // mediaType: 0 视频, 1 图片
-    public void addLocalMediaNoTip(String fileName, String fileLocation, int type, int mediaType){
+    public synchronized void addLocalMediaNoTip(String fileName, String fileLocation, int type, int mediaType){
     	String strFileName;
         LocalMedia localMedia = null;
         if (mediaType == 0) {
@@ -223,7 +223,7 @@ public class MediaLibrary {
     }
     
     // mediaType: 0 视频, 1 图片
-    public void addLocalMedia(String fileName, String fileLocation, int type, int mediaType) {
+    public synchronized void addLocalMedia(String fileName, String fileLocation, int type, int mediaType) {
     	String strFileName;
         LocalMedia localMedia = null;
         if (mediaType == 0) {
@@ -306,34 +306,38 @@ public class MediaLibrary {
         }
 
         public void run() {
-            String path = null;
-            if (mLocalPictureFileList != null) {
-                // The list stays empty from here until the scan refills it. Readers in that window
-                // see no pictures.
-                mLocalPictureFileList.clear();
-            }
-            
-            FileSystemManager mFileSystemManager = FileSystemManager.getInstance();
-            // Without external storage, the list is left empty and no thumbnails are queued.
-            if (mFileSystemManager.IsHaveExternalStorage()) {
-                HashMap<String, AiproMedia> mapDB = LocalMediaDatabaseControl.getInstance().getPicture();
-                // 数据库中的图片表同时用作文件表
-                HashMap<String, AiproMedia> mapFile = mapDB;
-                ArrayList<String> listFind = new ArrayList<String>();
-                
-                path = mFileSystemManager.getFileDownDirectory();
-                scanDirectory(path, TYPE_NORMAL, listFind, mapDB, mapFile);
-                
-                Iterator<String> iterFile = listFind.iterator();
-                while (iterFile.hasNext()) {
-                    String str = iterFile.next();
-                    mapDB.remove(str);
-                    mapFile.remove(str);
+            // The whole scan holds this library's lock, like the methods that add, delete or
+            // list pictures, so none of them sees the list half rebuilt.
+            synchronized (MediaLibrary.this) {
+                String path = null;
+                if (mLocalPictureFileList != null) {
+                    // The list stays empty from here until the scan refills it. Readers that don't
+                    // take the lock see no pictures in that window.
+                    mLocalPictureFileList.clear();
                 }
+            
+                FileSystemManager mFileSystemManager = FileSystemManager.getInstance();
+                // Without external storage, the list is left empty and no thumbnails are queued.
+                if (mFileSystemManager.IsHaveExternalStorage()) {
+                    HashMap<String, AiproMedia> mapDB = LocalMediaDatabaseControl.getInstance().getPicture();
+                    // 数据库中的图片表同时用作文件表
+                    HashMap<String, AiproMedia> mapFile = mapDB;
+                    ArrayList<String> listFind = new ArrayList<String>();
                 
-                LocalMediaDatabaseControl.getInstance().removeMedia(mapDB.keySet());
-                LocalMediaDatabaseControl.getInstance().removeMedia(mapFile.keySet());
-                addListThumbnailTask();
+                    path = mFileSystemManager.getFileDownDirectory();
+                    scanDirectory(path, TYPE_NORMAL, listFind, mapDB, mapFile);
+                
+                    Iterator<String> iterFile = listFind.iterator();
+                    while (iterFile.hasNext()) {
+                        String str = iterFile.next();
+                        mapDB.remove(str);
+                        mapFile.remove(str);
+                    }
+                
+                    LocalMediaDatabaseControl.getInstance().removeMedia(mapDB.keySet());
+                    LocalMediaDatabaseControl.getInstance().removeMedia(mapFile.keySet());
+                    addListThumbnailTask();
+                }
             }
         }
 
@@ -346,7 +350,8 @@ public class MediaLibrary {
             File filePath = new File(ph);
             if (filePath.exists()) {
                 File file[] = filePath.listFiles();
-                for (File f : file) {
+                // listFiles gives null when the folder can't be read; nothing is found then.
+                for (File f : file != null ? file : new File[0]) {
                     if (!f.isDirectory()) {
                         path = f.getPath();
                         suffixIndex = path.lastIndexOf(".");

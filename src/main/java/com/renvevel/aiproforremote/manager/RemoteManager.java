@@ -314,6 +314,7 @@ public class RemoteManager {
 		}
 		else
 		{
+			dialogHint.dismiss();
 			Application.showToast(R.string.tip_not_linked);
 			return;
 		}

@@ -74,7 +74,7 @@ public class DownloadTask extends AsyncTask<URL, Integer, Boolean> {
 
 	String mFileName;
 	String mIp;
-	boolean mCancelled;
+	volatile boolean mCancelled;
 
 	@Override
 	protected void onPreExecute() {
@@ -171,42 +171,16 @@ public class DownloadTask extends AsyncTask<URL, Integer, Boolean> {
 				}
 				
 			} catch (Throwable e) {
-				// On any failure during the copy, streams are closed and the listener is notified
-				// as on the normal path. The error is then rethrown, and an IOException ends in
-				// the outer catch with result false.
+				// On any failure during the copy, streams are closed and the partial file is
+				// deleted. The error is then rethrown, and an IOException ends in the outer catch,
+				// which tells the listener and returns false.
 				Log.i("DownloadTask", "doInBackground close START");
 				response.close();
 				fo.close();
 				Log.i("DownloadTask", "doInBackground disconnect START");
 				con.disconnect();
 				Log.i("DownloadTask", "doInBackground disconnect FINISHED");
-				
-				
-				if (!mCancelled) {
-					onDataFinishedListener.onDataSuccessfully(mType);
-					// Type 1 sends two broadcasts and type 2 one; 1003 and any other type send
-					// none.
-					switch (mType) {
-					case 1:
-						UtilAssist.Util_SendBroadCast("localmedia_addnewmedia", mFileName);
-						UtilAssist.Util_SendBroadCast("localmedia_addnewmedia_NoUpload", mFileName);
-						break;
-					case 1003:
-						
-						break;
-					case 2:
-						UtilAssist.Util_SendBroadCast("localmedia_addnewmedia_collect", mFileName);
-						break;
-
-					default:
-						break;
-					}
-					
-					
-				}else {
-					//if cancelled
-					onDataFinishedListener.onDataFailed();
-				}
+				file.delete();
 					
 				throw e;
 			}
@@ -250,6 +224,7 @@ public class DownloadTask extends AsyncTask<URL, Integer, Boolean> {
 			result = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			onDataFinishedListener.onDataFailed();
 		}
 
 		return result;

@@ -91,7 +91,7 @@ public class CloudStandIn extends MiniHttpServer {
 		CloudStandIn cloud = new CloudStandIn(Integer.parseInt(args[0]));
 		for (int i = 1; i < args.length; i++)
 			cloud.addUser(args[i].split(":")[0], args[i].split(":")[1]);
-		cloud.addFirmware("M17W-costdown", "397.15090218", new byte[64 * 1024]);
+		cloud.addFirmware("M17W", "397.15090218", new byte[64 * 1024]);
 		System.out.println("cloud stand-in on 127.0.0.1:" + cloud.getPort());
 		Thread.currentThread().join();
 	}

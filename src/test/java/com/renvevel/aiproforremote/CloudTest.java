@@ -51,7 +51,7 @@ public class CloudTest {
 
 	@Test
 	public void bindingTheDvrOffersNewFirmwareAndDownloadsIt() throws Exception {
-		cloud.addFirmware("M17W-costdown", "397.15090218", new byte[100000]);
+		cloud.addFirmware("M17W", "397.15090218", new byte[100000]);
 		File oldRecord = new File(Environment.getExternalStorageDirectory(), "photo.txt");
 		Files.write(oldRecord.toPath(), "record".getBytes());
 		LiveViewTest.startMain();
@@ -61,13 +61,13 @@ public class CloudTest {
 		assertFalse(oldRecord.exists());
 		assertTrue(new File(HostApp.album(), "photo.txt").isFile());
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		File firmware = new File(HostApp.album(), "M17W-costdown_397.15090218.bin");
+		File firmware = new File(HostApp.album(), "M17W_397.15090218.bin");
 		waitFor("the package", () -> firmware.length() == 100000 && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void firmwareAlreadyNewestOffersNothing() {
-		cloud.addFirmware("M17W-costdown", "397.15090216", new byte[10]);
+		cloud.addFirmware("M17W", "397.15090216", new byte[10]);
 		LiveViewTest.startMain();
 		waitFor("the check", () -> !settings().getKeyValue("newest_ver", "").isEmpty());
 		assertEquals("15090216", settings().getKeyValue("newest_ver", ""));

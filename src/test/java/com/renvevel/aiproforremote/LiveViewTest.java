@@ -111,8 +111,12 @@ public class LiveViewTest {
 	@Test
 	public void rearCameraWithoutSignalIsReported() throws Exception {
 		dvr.setRearCam("NOSIGNAL");
-		startMain();
+		Button change = (Button) startMain().findViewById(R.id.bt_change_camera);
 		waitFor("the toast", () -> "Rear Camera Not Work, Please Restart DVR!".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		change.performClick();
+		assertFalse(change.isEnabled());
+		waitFor("the button back after the refusal", () -> ShadowToast.getTextOfLatestToast() != null && change.isEnabled());
 	}
 
 	@Test

@@ -150,6 +150,7 @@ public class LocalAlbumTest {
 		DvrPhotosTest.confirmDialog();
 		assertFalse(a.exists() || b.exists());
 		assertEquals(0, fragment.adapter.getCount());
+		assertEquals(0, fragment.adapter.SelectItem.size());
 		assertEquals(0, collects.queryBuilder().where(CollectDao.Properties.Name.eq(a.getName().toUpperCase())).count());
 	}
 

@@ -284,6 +284,8 @@ public class Application extends BaseApplication {
             // /proc/net/arp lists one neighbour per line. After splitting on spaces, column 0 is
             // the IP address and column 3 is the hardware address.
             br = new BufferedReader(new FileReader("/proc/net/arp"));
+            // the first line is the column header
+            br.readLine();
             String line;
             while ((line = br.readLine()) != null) {
                 Logd(" hot wifi :line:"+line);
@@ -331,6 +333,11 @@ public class Application extends BaseApplication {
 			public void run() {
 				Logd("---start listenhotSpot--:" + DVR_IP);
 				ArrayList<String> ips = getConnectedHotIP();
+				// no client in the ARP table yet counts as a miss
+				if (ips.isEmpty()) {
+					HotSpotConnectNum ++;
+					return;
+				}
 				
 				SharedPreferencesDealRemote.getInstance().getKeyValue("sta_ip", "");
 				// Uses the last ARP entry. It counts as usable when longer than seven characters
@@ -488,14 +495,14 @@ public class Application extends BaseApplication {
 								if (html.getData() != null && html.getData().equals("登录成功")) {
 									for (int i = 0; i < headers.length; i++) {
 										Log.d("yzy", "head:" + headers.clone()[i].getName());
-										// Takes the value between the first '=' and the first ';'.
-										// For "JSESSIONID=ABC123; Path=/" the stored id is
-										// "ABC123".
+										// Takes the value between the first '=' and the first ';',
+										// or the end. For "JSESSIONID=ABC123; Path=/" the stored id
+										// is "ABC123".
 										if (headers.clone()[i].getName().equals("Set-Cookie")) {
 											if (headers.clone()[i].getValue().indexOf("JSESSIONID=") != -1) {
 												String jsserssion = headers.clone()[i].getValue();
 												UserInfoRecord.getInstance().setSessionId(
-														jsserssion.substring(jsserssion.indexOf("=") + 1, jsserssion.indexOf(";")));
+														jsserssion.split(";")[0].substring(jsserssion.indexOf("=") + 1));
 											}
 										}
 									}
@@ -676,8 +683,9 @@ public class Application extends BaseApplication {
 	                                    cur_product = "";
 	                                }
 
-	                                // a non-empty version number decides the product by its parity
-	                                if(!ver_num.isEmpty())
+	                                // a non-empty version number not mapped above decides the product by
+	                                // its parity
+	                                if(cur_product.isEmpty() && !ver_num.isEmpty())
 	                                {
 	                                    if(Long.valueOf(ver_num)%2 != 0)
 	                                    {

@@ -121,16 +121,18 @@ public class LocalVedioFragment extends MainFragment{
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) {
 	        	// The collect record is removed whatever the delete result. Only files that really
-	        	// get deleted leave listData, and that is the same list the adapter shows, so the
-	        	// refresh below drops them from the grid.
+	        	// get deleted leave listData and the selection, and listData is the same list the
+	        	// adapter shows, so the refresh below drops them from the grid.
 	        	Iterator<String> it = adapter.SelectItem.iterator();
         		while (it.hasNext()) {
         			String str = it.next();
         			removeCollectDb(str,0);
 	        		if (new File(str).delete()) {
 	        			listData.remove(str);
+	        			it.remove();
 	        		} 
         		}
+	        	mPathString = adapter.SelectItem.size() == 1 ? adapter.SelectItem.get(0) : null;
 	        	adapter.notifyDataSetChanged();	
 	            dialog.dismiss();
 	        }

@@ -62,6 +62,8 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
     public static final String TAG = "VLC/VideoPlayerActivity";
     private VideoViewer mSurface;
     private boolean mPlaying;
+    // runs the delayed player starts of play(), which stop() drops
+    private final Handler playHandler = new Handler();
     /**
      * This is static, so every instance shares the last URL set in onCreate. play and the
      * fullscreen intent both read it.
@@ -188,10 +190,10 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         bt_change_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeCamera();
-                // Stays disabled until the switch request answers. If no switch request is sent,
-                // nothing here turns the button back on.
+                // Stays disabled until the switch request answers, or until changeCamera finds
+                // that no switch can be sent.
                 bt_change_camera.setEnabled(false);
+                changeCamera();
             }
         });
         playerFrameLayout = (FrameLayout) myView.findViewById(R.id.player_frame);
@@ -297,6 +299,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
      * player only once.
      */
     private void stop() {
+        playHandler.removeCallbacksAndMessages(null);
         if (mPlaying) {
             mPlaying = false;
             mSurface.releasePlayer();
@@ -309,6 +312,9 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         super.onDestroy();
         stop();
         getActivity().unregisterReceiver(receiver);
+        // registered by showFragment and not yet undone by hideFragment
+        if (!isHidden())
+            getActivity().unregisterReceiver(broadcastReceiverForRemoteFragment);
     }
 
     @Override
@@ -322,14 +328,13 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
     }
 
     /**
-     * The getActivity check runs only at call time. The posted runnable starts the player later
-     * regardless. mPlaying becomes true only when it runs, so a stop() inside the delay window
-     * does not cancel this start.
+     * The getActivity check runs only at call time. The posted runnable starts the player later,
+     * unless a stop() inside the delay window removes it first.
      */
     public void play(final int delayTime) {
         if (getActivity() == null)
             return;
-        new Handler().postDelayed(new Runnable() {
+        playHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d("tan", "播放" + mMediaUrl);
@@ -439,8 +444,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                     break;
 
                 // Resets the surface buffer to the layout size, then pins it to the width and
-                // height fields from adjustPlayerSize. In landscape those fields hold stale
-                // portrait values.
+                // height fields from adjustPlayerSize.
                 case 1002:
                     setConnectTip("");
                     mSurface.getHolder().setSizeFromLayout();
@@ -721,11 +725,8 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                                                                         @Override
                                                                                         public void onSuccess(int statusCode, Header[] headers, String response) {
                                                                                             if (response != null && response.toLowerCase().contains("ok")) {
-                                                                                                // Flips instead of setting 0, which is only correct
-                                                                                                // while mCareamid is still 1 from an earlier
-                                                                                                // reading. Here it may still be 0, because this path
-                                                                                                // never stored the "rear" camid.
-                                                                                                mCareamid = mCareamid == 0 ? 1 : 0;
+                                                                                                // the device now shows the front camera
+                                                                                                mCareamid = 0;
                                                                                                 Application.showToast(R.string.message_setting_succeed);
                                                                                                 setCameraIDStatus();
                                                                                                 stop();
@@ -792,12 +793,14 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
 
     /**
      * Reads the rear camera status first and only sends a switch command when that status is "ok".
-     * The button is disabled by its click listener and is turned back on only inside the switch
-     * request's own callbacks. If the status is "nosignal" or anything else, no switch is sent and
-     * only the label is refreshed.
+     * The button is disabled by its click listener and is turned back on by the switch request's
+     * own callbacks. If no switch is sent (no DVR, a failed status request, or a status of
+     * "nosignal" or anything else), it is turned back on at once and the label is refreshed.
      */
     public void changeCamera() {
         URL url = CameraCommand.commandGetRearCamera();
+        if (!WifiAdmin2.getInstance().isConnectedDVR(getContext()) || url == null)
+            bt_change_camera.setEnabled(true);
         if (WifiAdmin2.getInstance().isConnectedDVR(getContext()))
             if (url != null)
                 AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
@@ -863,6 +866,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                         } else if (temp[0].toLowerCase().equals("nosignal")) {
                                             Application.showToast("Rear Camera Not Work, Please Restart DVR!");
                                             iRearCamStatus = -1;
+                                            bt_change_camera.setEnabled(true);
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -871,6 +875,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                             }, 100);
                                         } else {
                                             iRearCamStatus = 0;
+                                            bt_change_camera.setEnabled(true);
 
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
@@ -892,6 +897,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Application.showToast(R.string.message_setting_failed);
                         Logd("LHP GetCameraCamid Error!");
+                        bt_change_camera.setEnabled(true);
                     }
                 });
     }
@@ -924,10 +930,10 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         //读取屏幕宽、高像素
         Point size = ScreenUtil.getScreenWidthAndHeight(requireContext());
         if (requireActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            // This local width shadows the field, so in landscape the width and height fields keep
-            // their last portrait values, or 0 if portrait never ran. For example, a height of
-            // 1080 gives a width of 1920.
-            int width = (int) ((float) size.y / 9 * 16);
+            // The width and height fields get the landscape size, which status 1002 pins the
+            // surface buffer to. For example, a height of 1080 gives a width of 1920.
+            width = (int) ((float) size.y / 9 * 16);
+            height = size.y;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, size.y);
             playerFrameLayout.setLayoutParams(params);
 

@@ -113,7 +113,7 @@ public class SettingWifiSSIDOrPasswordTrace {
 	 * Also called from inside the task itself. Cancelling there stops this Timer after the current
 	 * run.
 	 */
-	public void closeLinkTimer(){
+	public synchronized void closeLinkTimer(){
 		if(LinkStateTimer!=null){
 			LinkStateTimer.cancel();
 			LinkStateTimer=null;

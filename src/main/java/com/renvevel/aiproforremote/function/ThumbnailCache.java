@@ -25,9 +25,9 @@ public class ThumbnailCache {
 		myMemoryCache2 = new LruCache<String, String>(memClass / 4) {
 			@Override
 			protected int sizeOf(String key, String value) {
-				// Weight in KB with integer division. For example, 100 chars gives 100*8*2/1024 =
-				// 1, and strings under 64 chars weigh 0.
-				return value.length() * 8 * 2 / 1024;
+				// Weight in KB plus one, so that no string weighs 0. For example, 100 chars gives
+				// 100*8*2/1024 + 1 = 2, and strings under 64 chars weigh 1.
+				return value.length() * 8 * 2 / 1024 + 1;
 			}
 		};
 	}

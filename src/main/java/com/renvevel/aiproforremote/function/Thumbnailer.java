@@ -64,8 +64,10 @@ public class Thumbnailer implements Runnable {
 
 	public void stop() {
 		this.isStopping = true;
+		// The interrupted worker ends on its own, so a start right after this makes a new one.
 		if (mThread != null)
 			mThread.interrupt();
+		mThread = null;
 	}
 
 	// clear job list

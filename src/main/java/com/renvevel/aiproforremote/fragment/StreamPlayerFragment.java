@@ -473,9 +473,13 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         public void onReceive(Context context, Intent intent) {
             Log.d("MYZ", "---onReceive---" + intent.getAction());
             if (intent.getAction().equals("hotspotconnect")) {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
+                        timer.cancel();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -55,6 +56,7 @@ public class ShareSdkUtils {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			Log.d("sharedebug", "share error: " + e1.toString());
+			Toast.makeText(context, R.string.share_failed, Toast.LENGTH_SHORT).show();
 		}
 	}
     

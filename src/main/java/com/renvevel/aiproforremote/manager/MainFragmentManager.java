@@ -80,18 +80,17 @@ public class MainFragmentManager {
             return ;
         }
         
-        // Asking for the fragment already shown does nothing. The id is recorded before the
-        // replace runs, so if the replace fails, the same id is still treated as current.
+        // Asking for the fragment already shown does nothing. The id is recorded once the replace
+        // is committed, so a failed replace can be asked for again.
         if (mCurrentFragmentId == fragmentId) {
         	return;
         }
-        mCurrentFragmentId = fragmentId;
         addNewFragment(fragmentId);
     }
     
     /**
      * Always builds a fresh fragment from the factory and replaces, with no same-id check.
-     * Exceptions are printed and swallowed, so fields set before the failing step keep their old
+     * Exceptions are printed and swallowed, so fields set after the failing step keep their old
      * values.
      */
     public void addNewFragment(int fragmentId) {
@@ -102,6 +101,7 @@ public class MainFragmentManager {
             MainFragment topFragment = mCurrentFragment;
             fragmentTransaction.replace(mViewContainerId, mainFragment); // 替换Fragment
             fragmentTransaction.commit(); // 提交Fragment事务
+            mCurrentFragmentId = fragmentId;
             mCurrentFragment = mainFragment;
             mainFragmentManagerInterface.setTitle(mCurrentFragment.getmFragmentTitle()); // 更新标题
             mFragments.put(fragmentId, mainFragment);

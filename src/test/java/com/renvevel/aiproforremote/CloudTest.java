@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J10 (firmware check), J11 (cloud login kept alive) and J13 (share to the plaza). */
+/** The firmware check, the cloud login kept alive and the share to the plaza. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 

@@ -45,7 +45,7 @@ import tw.com.pelnovan.IPCamViewer.CameraDeleteFile;
 import tw.com.pelnovan.IPCamViewer.DownloadTask;
 import tw.com.pelnovan.IPCamViewer.FileBrowser.Model.FileNode;
 
-/** Job J7: the DVR's photos from MainAct through PreviewPicture. */
+/** The DVR's photos from MainAct through PreviewPicture. */
 @RunWith(RobolectricTestRunner.class)
 public class DvrPhotosTest {
 	String newest;

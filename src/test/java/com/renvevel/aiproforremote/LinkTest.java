@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs J12 (the DVR link and its Wi-Fi change) and J13 (the device list). */
+/** The DVR link and its Wi-Fi change, and the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
 

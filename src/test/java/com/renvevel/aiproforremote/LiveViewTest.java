@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import de.greenrobot.daoexample.DaoMaster;
 
-/** Jobs J2 to J6: the live view of MainAct against the DVR stand-in. */
+/** The live view of MainAct against the DVR stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 

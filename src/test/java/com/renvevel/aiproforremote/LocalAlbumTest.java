@@ -47,7 +47,7 @@ import de.greenrobot.daoexample.Collect;
 import de.greenrobot.daoexample.CollectDao;
 import de.greenrobot.daoexample.DaoMaster;
 
-/** Jobs J8 (local pictures) and J9 (local and event videos) from MainAct through LocalResAct. */
+/** Local pictures, and local and event videos, from MainAct through LocalResAct. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlbumTest {
 

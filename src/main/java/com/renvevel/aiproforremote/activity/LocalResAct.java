@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import com.renvevel.aiproforremote.ait.R;
@@ -296,7 +295,6 @@ public class LocalResAct extends BaseActivity implements TopFunctionBarInterface
 		if(getIntent().getIntExtra("type", 1)==1) {//图片——————
 			
 			MediaDisplayAdapter mPictureAdapter = ((LocalPictureFragment)mainFragmentManager.mCurrentFragment).fileListView.mPictureAdapter;
-			boolean hasChangeMargin = ((LocalPictureFragment)mainFragmentManager.mCurrentFragment).fileListView.hasChangeMargin;
 			// mIsOptionState marks picture selection mode. Entering it shows the bottom bar and
 			// choose-all, and leaving it also clears the selection.
 			if (!mPictureAdapter.mIsOptionState) {
@@ -317,8 +315,6 @@ public class LocalResAct extends BaseActivity implements TopFunctionBarInterface
 		}	else {
 			//视屏
 			LocalVedioFragment.ChildAdapter adapter = ((LocalVedioFragment)mainFragmentManager.mCurrentFragment).adapter;
-			GridView fileListView = ((LocalVedioFragment)mainFragmentManager.mCurrentFragment).fileListView;
-			boolean hasChangeMargin = ((LocalVedioFragment)mainFragmentManager.mCurrentFragment).hasChangeMargin;
 
 			// The flag is flipped first, so the branch below acts on the new state. Invalidating
 			// the data makes the grid redraw with or without checkboxes.

@@ -48,7 +48,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -171,9 +170,8 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
                 PB_loading.setVisibility(View.VISIBLE);
         }
 
-        FileUtils utils0 = FileUtils.getInstance();
-        if (utils0.externalIsExist()) {
-            File filePath = new File(utils0.getSDPATH() + "Aipro/");
+        if (myFileUtils.externalIsExist()) {
+            File filePath = new File(myFileUtils.getSDPATH() + "Aipro/");
             if (!filePath.exists()) {
                 filePath.mkdirs();
             }
@@ -392,8 +390,6 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
                 String dismiss = intent.getStringExtra("key_string");
 
                 BaseApplication.Logd("yzy", "下载完！dismiss:" + dismiss);
-                Map<String, Object> newFile = new HashMap<String, Object>();
-                newFile.put("fileName", dismiss);
                 // Marking the name as cached makes later onPageSelected calls hide the loading
                 // bar, and makes instantiateItem load the full file instead of the thumbnail.
                 fileSet.add(dismiss);
@@ -404,7 +400,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
                     PB_loading.setVisibility(View.GONE);
                 // findViewById returns null when that page has been destroyed or not yet created;
                 // the bitmap is then only picked up the next time the page is instantiated.
-                PhotoView image = (PhotoView) picturePage.findViewById(pos);
+                PhotoView image = picturePage.findViewById(pos);
                 if (image != null) {
                     try {
                         Logd("---------------find file pos-----------");
@@ -636,7 +632,6 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 
         private Object initData(View vg, int position) {
             //定义每个item索引所对应的图片
-            View v = null;
             String imageNameInList = getImageFileNameList().get(position);
             PhotoView image = new PhotoView(PreviewPicture.this);
             // The id is the page position, so the download receiver can find this view again
@@ -682,18 +677,14 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
             // The image is wrapped in a full-size RelativeLayout and centred at its own size; this
             // wrapper, not the PhotoView, is the page object compared in isViewFromObject.
             RelativeLayout mylayout = new RelativeLayout(mcontext);
-            RelativeLayout.LayoutParams laypara = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                    RelativeLayout.LayoutParams.MATCH_PARENT);
-            RelativeLayout.LayoutParams laypara3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            laypara3.addRule(RelativeLayout.CENTER_IN_PARENT);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            mylayout.addView(image, laypara3);
+            mylayout.addView(image, layoutParams);
 
-            v = mylayout;
-
-            ((ViewPager) vg).addView(v);
-            return v;
+            ((ViewPager) vg).addView(mylayout);
+            return mylayout;
         }
     }
 }

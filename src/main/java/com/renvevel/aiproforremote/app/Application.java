@@ -342,7 +342,7 @@ public class Application extends BaseApplication {
 				SharedPreferencesDealRemote.getInstance().getKeyValue("sta_ip", "");
 				// Uses the last ARP entry. It counts as usable when longer than seven characters
 				// (the shortest dotted address), or whenever DVR_IP is no longer 192.168.42.1.
-				if(ips.get(ips.size()-1).toString().length()>7 || !DVR_IP.equals("192.168.42.1"))
+				if(ips.get(ips.size()-1).length()>7 || !DVR_IP.equals("192.168.42.1"))
 				{
 					TimerTask connectSuccess = new TimerTask() {
 						@Override
@@ -355,7 +355,7 @@ public class Application extends BaseApplication {
 						}
 					};
 					try {
-						if (ips.get(ips.size()-1).toString().length() > 7) {
+						if (ips.get(ips.size()-1).length() > 7) {
 							SharedPreferencesDealRemote.getInstance().setKeyValue("sta_ip", ips.get(ips.size() - 1));
                     	}
 						ConnectTip = "热点连接成功！";
@@ -363,9 +363,9 @@ public class Application extends BaseApplication {
 					} catch (Exception e) {
 					}
 					
-					(new Timer()).schedule(connectSuccess, 1500);
+					new Timer().schedule(connectSuccess, 1500);
 					
-					Logd("usable IP:", ips.get(ips.size() - 1).toString()+","+DVR_IP);
+					Logd("usable IP:", ips.get(ips.size() - 1)+","+DVR_IP);
 					// DVR_IP is replaced by the found address only while it still equals
 					// 192.168.42.1.
 					if(DVR_IP.equals("192.168.42.1")){
@@ -374,7 +374,7 @@ public class Application extends BaseApplication {
 					RemoteManager.getInstance().startNetwork();
 					timerToGetHotWifiIP.cancel();
 				}else{
-					Logd("unusable IP:", ips.get(ips.size() - 1).toString());
+					Logd("unusable IP:", ips.get(ips.size() - 1));
 					HotSpotConnectNum ++;
 				}
 			}
@@ -427,7 +427,7 @@ public class Application extends BaseApplication {
 					if (plusTime < UserInfoRecord.getInstance().getLoginExpires() || loginTime <= 0) {
 						return;
 					}
-					Logd("logintime:" + loginTime + "; plus:" + String.valueOf(plusTime));
+					Logd("logintime:" + loginTime + "; plus:" + plusTime);
 					loginHandler.sendEmptyMessage(LoginMessageWhat);
 				}
 			};
@@ -439,7 +439,7 @@ public class Application extends BaseApplication {
 			// check runs after 6200 s (6,200,000 ms) and then every 7,200,000 ms. If loginTime or
 			// plusTime is not positive, or the remainder is exactly zero, no check is scheduled.
 			if (loginTime > 0 && plusTime > 0 && UserInfoRecord.getInstance().getLoginExpires() - plusTime > 0) {
-				Logd("------schedule 1:"+String.valueOf(UserInfoRecord.getInstance().getLoginExpires() - plusTime));
+				Logd("------schedule 1:"+(UserInfoRecord.getInstance().getLoginExpires() - plusTime));
 				// remaining session time is in seconds, the timer expects milliseconds
 				timer.schedule(task, (UserInfoRecord.getInstance().getLoginExpires() - plusTime) * 1000, UserInfoRecord.getInstance().getLoginExpires() * 1000);	
 			} else if (loginTime > 0 && plusTime > 0 && UserInfoRecord.getInstance().getLoginExpires() - plusTime<0) {
@@ -494,13 +494,13 @@ public class Application extends BaseApplication {
 								// leaves both unchanged.
 								if (html.getData() != null && html.getData().equals("登录成功")) {
 									for (int i = 0; i < headers.length; i++) {
-										Log.d("yzy", "head:" + headers.clone()[i].getName());
+										Log.d("yzy", "head:" + headers[i].getName());
 										// Takes the value between the first '=' and the first ';',
 										// or the end. For "JSESSIONID=ABC123; Path=/" the stored id
 										// is "ABC123".
-										if (headers.clone()[i].getName().equals("Set-Cookie")) {
-											if (headers.clone()[i].getValue().indexOf("JSESSIONID=") != -1) {
-												String jsserssion = headers.clone()[i].getValue();
+										if (headers[i].getName().equals("Set-Cookie")) {
+											if (headers[i].getValue().indexOf("JSESSIONID=") != -1) {
+												String jsserssion = headers[i].getValue();
 												UserInfoRecord.getInstance().setSessionId(
 														jsserssion.split(";")[0].substring(jsserssion.indexOf("=") + 1));
 											}

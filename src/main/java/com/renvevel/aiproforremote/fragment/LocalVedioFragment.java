@@ -97,7 +97,6 @@ public class LocalVedioFragment extends MainFragment{
 		    // only printed.
 		    filename =filename.substring(filename.lastIndexOf("/") + 1, filename.length()).toUpperCase();
 		    BaseApplication.Logd("yzy", "-------fileName disCollect "+filename);
-		    final Collect note = new Collect(null, filename, type);
 		    QueryBuilder<Collect> qBuilder = collectDao.queryBuilder().where(CollectDao.Properties.Name.eq(filename));
 		    if(qBuilder.count()>0){
 		    	collectDao.delete(qBuilder.list().get(0));
@@ -219,7 +218,6 @@ public class LocalVedioFragment extends MainFragment{
 	public void findWidget(){
 		fileListView = (GridView)mView.findViewById(R.id.gv_pic);
 		rl_functionBar = (LinearLayout)mView.findViewById(R.id.rl_functionBar);
-		bt_share = (Button)mView.findViewById(R.id.local_share);
 		
 		bt_del = (Button)mView.findViewById(R.id.local_checkboxDel);
 		bt_del.setOnClickListener(new View.OnClickListener() {			
@@ -394,7 +392,7 @@ public class LocalVedioFragment extends MainFragment{
 		     
 			holder.cb_select = (CheckBox) convertView.findViewById(R.id.cb_select);
 			Logd("150326 -- getView2 -- ChildPosition = "+position);
-			final String fileName = (String) getItem(position);	
+			final String fileName = getItem(position);	
 			// The reset happens before the listener exists, so it never removes anything from
 			// SelectItem.
 			holder.cb_select.setChecked(false);
@@ -442,8 +440,8 @@ public class LocalVedioFragment extends MainFragment{
 					break;
 				}
 			}
-			Logd("---------------getItem(position)"+(String)getItem(position));
-			filename = ((String) getItem(position)).substring(((String) getItem(position)).lastIndexOf("/") + 1, ((String) getItem(position)).length());
+			Logd("---------------getItem(position)"+getItem(position));
+			filename = getItem(position).substring(getItem(position).lastIndexOf("/") + 1, getItem(position).length());
 			Logd("thumb     "+filename);
 			holder.tv_resouce_name.setText(filename);
 			holder.tv_resouce_name.setVisibility(View.VISIBLE);
@@ -453,7 +451,7 @@ public class LocalVedioFragment extends MainFragment{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), CloudLivePayerAct.class);
-					String url = (String) getItem(position);
+					String url = getItem(position);
 					intent.putExtra("intent-extra_playurl", url);
 					intent.putExtra("intent-extra_playfilename",url.substring(url.lastIndexOf("/") + 1,url.length()));
 					intent.putStringArrayListExtra("intent-extra_playurl_all", listData);
@@ -485,7 +483,7 @@ public class LocalVedioFragment extends MainFragment{
 						// handler falls back on.
 						new Thread(){
 							public void run(){								
-								Bitmap bitmap = getVideoThumbnail((String) getItem(position), 180, 120, MediaStore.Video.Thumbnails.MICRO_KIND);
+								Bitmap bitmap = getVideoThumbnail(getItem(position), 180, 120, MediaStore.Video.Thumbnails.MICRO_KIND);
 								if(bitmap != null)
 									ThumbnailCache.getInstance().addThumbToCache(fileName, bitmap);
 								Logd("---------getview   -new thread show bitmap------------position:"+position);				

@@ -12,12 +12,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -165,9 +163,6 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         mSurface = (VideoViewer) myView.findViewById(R.id.player_surface);
         mSurface.setHandler(mCameraStatusHandler);
         mSurface.setAr(16.0 / 9.0);
-        DisplayMetrics dm = new DisplayMetrics();
-        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(dm);
 
         ib_takePhoto = (ImageButton) myView.findViewById(R.id.ib_takePhoto);
         ib_takePhoto.setOnClickListener(new View.OnClickListener() {
@@ -495,13 +490,10 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
             } else if (intent.getAction().equals("upload_complete")) {
 
             } else if (intent.getAction().equals("udpRcvMsg")) {
-                Message msg = new Message();
-                msg.obj = intent.getStringExtra("udpRcvMsg");
-                msg.what = 1;
                 // The UDP text must contain the rearCam key. The value up to the next line
                 // separator is stripped of blanks before it is compared, so padding around "ok"
                 // still matches.
-                String[] temp = msg.obj.toString().split("status.rearCam=")[1].split(System.getProperty("line.separator"));
+                String[] temp = intent.getStringExtra("udpRcvMsg").split("status.rearCam=")[1].split(System.getProperty("line.separator"));
                 temp[0] = StringUtil.replaceBlank(temp[0]);
                 if (temp[0].toLowerCase().equals("ok")) {
                     iRearCamStatus = 1;

@@ -135,9 +135,6 @@ public class Thumbnailer implements Runnable {
 				if (media.getType() != 0) {
 					if (media.getType() == 1) {
 
-	                    BitmapFactory.Options opts = new  BitmapFactory.Options();  
-	                    opts.inJustDecodeBounds = true; 
-	                    
 	                    thumb = null;
 	                    File f = new File(media.getLocation());
 	                    if (f.isFile()){

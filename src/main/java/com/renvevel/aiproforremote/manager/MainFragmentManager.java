@@ -98,7 +98,6 @@ public class MainFragmentManager {
             System.out.println("++++++ LHP MainFragmentManager addFragment -> addNewFragment");
             MainFragment mainFragment = MainFragmentFactory.getFunctionItem(fragmentId);
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            MainFragment topFragment = mCurrentFragment;
             fragmentTransaction.replace(mViewContainerId, mainFragment); // 替换Fragment
             fragmentTransaction.commit(); // 提交Fragment事务
             mCurrentFragmentId = fragmentId;
@@ -119,7 +118,6 @@ public class MainFragmentManager {
         try {
             MainFragment mainFragment = MainFragmentFactory.getFunctionItem(fragmentId);
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            MainFragment topFragment = mCurrentFragment;
             fragmentTransaction.replace(mViewContainerId, mainFragment); // 替换Fragment
             fragmentTransaction.commitAllowingStateLoss(); // 提交Fragment事务
             mCurrentFragment = mainFragment;

@@ -115,8 +115,6 @@ public class MediaLibrary {
             }
         });
 
-        for (AiproMedia aiproMedia : mLocalPictureFileList) {
-        }
         for (Integer select : selList) {
             // A failed delete keeps the item and shows a toast naming the file. The result is true
             // if at least one delete succeeded.
@@ -129,8 +127,6 @@ public class MediaLibrary {
                         UtilAssist.getFileNameForLocation(mediaList.get(select).getLocation()) + 
                         Application.getAppString(R.string.tip_delete_fail_tail));
             }
-        }
-        for (AiproMedia aiproMedia : mLocalPictureFileList) {
         }
         
         return result;
@@ -145,8 +141,6 @@ public class MediaLibrary {
             }
         });
             
-        for (AiproMedia aiproMedia : mLocalPictureFileList) {
-        }
         for (Integer select : selList) {
             if (FileUtils.getInstance().shareFileByLocation(mediaList.get(select).getLocation())) {
                 result = true;
@@ -157,8 +151,6 @@ public class MediaLibrary {
                         UtilAssist.getFileNameForLocation(mediaList.get(select).getLocation()) + 
                         Application.getAppString(R.string.tip_delete_fail_tail));
             }
-        }
-        for (AiproMedia aiproMedia : mLocalPictureFileList) {
         }
         return result;
     }
@@ -391,8 +383,6 @@ public class MediaLibrary {
                     }
                 }
 
-            }
-            for (AiproMedia mediaitem : mLocalPictureFileList) {
             }
 
         }

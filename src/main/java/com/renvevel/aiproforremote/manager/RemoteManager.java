@@ -306,10 +306,6 @@ public class RemoteManager {
 		{
 			// Counts one per call, however many files are in the list.
 			uploadTotalCount++;
-			// For example, [a.jpg, b.jpg] becomes "a.jpg,b.jpg". Spaces inside names are removed
-			// too.
-			String fileName =list.toString().replace("[","").replace("]","").replace(" ", "");
-			
 			return;
 		}
 		else

@@ -20,7 +20,6 @@ import com.renvevel.aiproforremote.manager.MediaLibrary;
  */
 public class FileListView extends GridView {
 	public MediaDisplayAdapter mPictureAdapter;
-	public boolean hasChangeMargin = false;
 
 	private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override

@@ -55,7 +55,7 @@ public class DownloadTask extends AsyncTask<URL, Integer, Boolean> {
 					FileSystemManager.getInstance().getEmerFileDownDirectory();
 		}else {
 			DownLoadPath = 
-					FileSystemManager.getInstance().getFileDownDirectory();;
+					FileSystemManager.getInstance().getFileDownDirectory();
 		}
 		// Without a dialog, the file goes to the cache directory whatever the emergency flag says.
 		if (mIsShowDialog == false) {

@@ -19,6 +19,7 @@ import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.app.BaseActivity;
 import com.renvevel.aiproforremote.appinterface.MainFragmentManagerInterface;
 import com.renvevel.aiproforremote.appinterface.TopFunctionBarInterface;
+import com.renvevel.aiproforremote.factory.MainFragmentFactory;
 import com.renvevel.aiproforremote.fragment.LocalPictureFragment;
 import com.renvevel.aiproforremote.fragment.LocalVedioFragment;
 import com.renvevel.aiproforremote.function.ShareSdkUtils;
@@ -186,11 +187,11 @@ public class LocalResAct extends BaseActivity implements TopFunctionBarInterface
 		// Only 1 and 2 add a fragment. Any other value leaves the container empty.
 		switch (type) {
 		case 2:
-			mainFragmentManager.addFragment(4);
+			mainFragmentManager.addFragment(MainFragmentFactory.FRAGMENT_LOCAL_VIDEO);
 			break;
 
 		case 1:
-			mainFragmentManager.addFragment(5);
+			mainFragmentManager.addFragment(MainFragmentFactory.FRAGMENT_LOCAL_PICTURE);
 			break;
 		}
 	}

@@ -430,31 +430,31 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
     public Handler mCameraStatusHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The viewer reports its state in arg1, not in what. Only code 1002 touches the
+            // The viewer reports its state in arg1, not in what. Only STATE_SIZE touches the
             // surface size. The others only set or clear the connect tip, and other codes are
             // ignored.
             switch (msg.arg1) {
-                case 1001:
+                case VideoViewer.STATE_PLAYING:
                     setConnectTip("");
                     break;
 
                 // Resets the surface buffer to the layout size, then pins it to the width and
                 // height fields from adjustPlayerSize.
-                case 1002:
+                case VideoViewer.STATE_SIZE:
                     setConnectTip("");
                     mSurface.getHolder().setSizeFromLayout();
                     mSurface.getHolder().setFixedSize(width, height);
                     break;
 
-                case 1003:
+                case VideoViewer.STATE_ERROR:
                     setConnectTip(Application.getAppString(R.string.tip_camera_connect));
                     break;
 
-                case 1004:
+                case VideoViewer.STATE_END:
                     setConnectTip(Application.getAppString(R.string.tip_camera_connect));
                     break;
 
-                case 1005:
+                case VideoViewer.STATE_STOPPED:
                     setConnectTip(Application.getAppString(R.string.tip_camera_connect));
                     break;
             }
@@ -926,7 +926,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         //读取屏幕宽、高像素
         Point size = ScreenUtil.getScreenWidthAndHeight(requireContext());
         if (requireActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            // The width and height fields get the landscape size, which status 1002 pins the
+            // The width and height fields get the landscape size, which STATE_SIZE pins the
             // surface buffer to. For example, a height of 1080 gives a width of 1920.
             width = (int) ((float) size.y / 9 * 16);
             height = size.y;

@@ -83,7 +83,7 @@ public class GestureImageByFile extends GestureImageView
 			if (file.exists())
 			{
 				mIsLoadOver = false;
-				decodeGifFile(strURLorPath);
+				decodeImageFile(strURLorPath);
 			}
 		}
 		catch (Exception ex)
@@ -99,7 +99,7 @@ public class GestureImageByFile extends GestureImageView
 		}
 	}
 
-	private void decodeGifFile(String filePath)
+	private void decodeImageFile(String filePath)
 	{
 		try
 		{
@@ -154,7 +154,7 @@ public class GestureImageByFile extends GestureImageView
 		{
 			// OutOfMemoryError is not an Exception, so it needs its own catch. mBitmap and
 			// mIsLoadSuccess keep their previous values.
-			Log.d("fbh", "E/ decodeGifFile outmemrory");
+			Log.d("fbh", "E/ decodeImageFile outmemrory");
 		}
 		finally
 		{
@@ -167,7 +167,7 @@ public class GestureImageByFile extends GestureImageView
 				catch (IOException e)
 				{
 					e.printStackTrace();
-					Log.d("fbh", "E/ decodeGifFile IOException");
+					Log.d("fbh", "E/ decodeImageFile IOException");
 				}
 			}
 		}

@@ -238,7 +238,7 @@ public class LocalAlbumTest {
 		new ShareSdkUtils(res).toShareVideo("clip", clip.getPath());
 		Intent video = shadowOf(res).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(video.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(clip.getName()));
-		new ShareSdkUtils(res).toShareImageMul(MediaLibrary.getInstance().getshareVideoList());
+		new ShareSdkUtils(res).toShareImageMul(MediaLibrary.getInstance().getSharePictureList());
 		Intent pictures = shadowOf(res).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(2, pictures.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 

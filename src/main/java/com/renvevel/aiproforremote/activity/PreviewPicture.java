@@ -83,7 +83,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
         // registered throws IllegalArgumentException.
         unregisterReceiver(CacheReceiver);
         unregisterReceiver(receiverDownloading);
-        unregisterReceiver(receiverDoanloadSize);
+        unregisterReceiver(receiverDownloadSize);
         unregisterReceiver(broadcastReceiver);
         super.onStop();
     }
@@ -102,7 +102,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("file_download_size");
-        registerReceiver(receiverDoanloadSize, filter1);
+        registerReceiver(receiverDownloadSize, filter1);
 
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("com.renvevel.aiproforremote.image.success");
@@ -120,7 +120,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
     BroadcastReceiverForFileToPreview CacheReceiver = new BroadcastReceiverForFileToPreview();
 
     BroadcastReceiverForFileToPreviewDownloadProgress receiverDownloading = new BroadcastReceiverForFileToPreviewDownloadProgress();
-    BroadcastReceiverForFileToPreviewDownloadSize receiverDoanloadSize = new BroadcastReceiverForFileToPreviewDownloadSize();
+    BroadcastReceiverForFileToPreviewDownloadSize receiverDownloadSize = new BroadcastReceiverForFileToPreviewDownloadSize();
 
     private SQLiteDatabase db;
     private DaoMaster daoMaster;
@@ -203,7 +203,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
     @Override
     protected void initWidget() {
         downloadBtn.setOnClickListener(new MyButtonListener());
-        mCurPicItem = getImageNameInFileNameList(fileName);
+        mCurPicItem = getImagePositionInFileNameList(fileName);
         Logd("--------mCurPicItem:" + mCurPicItem);
 
         // With one page kept on each side, at most three pages exist at once, and each uncached
@@ -394,7 +394,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
                 // bar, and makes instantiateItem load the full file instead of the thumbnail.
                 fileSet.add(dismiss);
                 // The position is looked up from the name that just finished downloading.
-                int pos = getImageNameInFileNameList(dismiss);
+                int pos = getImagePositionInFileNameList(dismiss);
                 Logd("-------------pos:" + pos);
                 if (mCurPicItem == pos)
                     PB_loading.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
                     try {
                         Logd("---------------find file pos-----------");
                         image.invalidate();
-                        Bitmap bit = UtilAssist.getLoacalBitmap(FileSystemManager.getInstance().getFileDownCacheDirectory() + dismiss);
+                        Bitmap bit = UtilAssist.getLocalBitmap(FileSystemManager.getInstance().getFileDownCacheDirectory() + dismiss);
                         image.setImageBitmap(bit);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -556,7 +556,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
      * @param fileName
      * @return return position
      */
-    private int getImageNameInFileNameList(String fileName) {
+    private int getImagePositionInFileNameList(String fileName) {
         int i = -1;
         for (String fNameTmp : getImageFileNameList()) {
             i++;
@@ -641,7 +641,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
             // A cached file is shown directly. Otherwise a thumbnail is shown if one is cached,
             // and a download from the camera is started.
             if (fileSet.contains(imageNameInList)) {
-                image.setImageBitmap(UtilAssist.getLoacalBitmap(
+                image.setImageBitmap(UtilAssist.getLocalBitmap(
                         FileSystemManager.getInstance().getFileDownCacheDirectory() + imageNameInList));
             } else {
                 Bitmap bm = ThumbnailCache.getInstance().getThumbFromCache(imageNameInList);

@@ -133,7 +133,7 @@ public class Application extends BaseApplication {
 		userInfoRecord.init();
 		timerInit();
 		timerToGetHotWifiIP = new Timer();
-		new GetRTPS_AV1().execute();
+		new GetRTSP_AV1().execute();
 		super.initMember();
 	}
 
@@ -500,9 +500,9 @@ public class Application extends BaseApplication {
 										// is "ABC123".
 										if (headers[i].getName().equals("Set-Cookie")) {
 											if (headers[i].getValue().indexOf("JSESSIONID=") != -1) {
-												String jsserssion = headers[i].getValue();
+												String cookie = headers[i].getValue();
 												UserInfoRecord.getInstance().setSessionId(
-														jsserssion.split(";")[0].substring(jsserssion.indexOf("=") + 1));
+														cookie.split(";")[0].substring(cookie.indexOf("=") + 1));
 											}
 										}
 									}
@@ -792,7 +792,7 @@ public class Application extends BaseApplication {
 		 });
 	}
 	
-	private class GetRTPS_AV1 extends AsyncTask<URL, Integer, String> {
+	private class GetRTSP_AV1 extends AsyncTask<URL, Integer, String> {
 		String CamIp;
 		
 		@Override

@@ -67,7 +67,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
      * fullscreen intent both read it.
      */
     public static String mMediaUrl;
-    private static final int MY_PERMISSION_REQUEST_CODE111 = 10000;
+    private static final int MY_PERMISSION_REQUEST_CODE = 10000;
     /**
      * This is static and reassigned on each onCreateView, so the recording receiver always works
      * on the most recently inflated view.
@@ -78,7 +78,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
     private FrameLayout playerFrameLayout;
     ImageButton ib_takePhoto, ib_EmerRecord;
     boolean allowTakePhoto = true;
-    private boolean isFontCamera = false;
+    private boolean isFrontCamera = false;
     private int width;
     private int height;
     ReceiverForStreamFragment receiver = new ReceiverForStreamFragment();
@@ -86,7 +86,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
      * This is static, so the tracked front or rear selection survives recreation of this fragment.
      * 0 means front and 1 means rear.
      */
-    private static int mCareamid = 0;
+    private static int mCameraId = 0;
     private int iRearCamStatus = 0;
     public static String mRecordStatus = "";
     ProgressBar mProgressDialog;
@@ -232,7 +232,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                         // Parsing still continues below, because the reply may
                                         // also contain "ok".
                                         if (response != null && response.substring(0, 3).equals("709"))
-                                            mCareamid = 0;
+                                            mCameraId = 0;
 
                                         if (response.toLowerCase().contains("ok")) {
                                             String[] temp;
@@ -554,7 +554,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                             },
-                            MY_PERMISSION_REQUEST_CODE111);
+                            MY_PERMISSION_REQUEST_CODE);
                 }
             }
         } catch (Exception e) {
@@ -608,7 +608,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                         FragmentActivity activity = getActivity();
                         try {
                             if (response != null && response.substring(0, 3).equals("709"))
-                                mCareamid = 0;
+                                mCameraId = 0;
 
                             if (response.toLowerCase().contains("ok")) {
                                 String[] temp;
@@ -617,14 +617,14 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
 
                                 if (temp[0] != null && activity != null) {
                                     if (temp[0].equals("front")) {
-                                        mCareamid = 0;
+                                        mCameraId = 0;
                                     } else if (temp[0].equals("rear")) {
-                                        mCareamid = 1;
+                                        mCameraId = 1;
                                     } else {
-                                        mCareamid = 0;
+                                        mCameraId = 0;
                                     }
                                 } else {
-                                    mCareamid = 0;
+                                    mCameraId = 0;
                                 }
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -662,7 +662,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                         FragmentActivity activity = getActivity();
                         try {
                             if (response != null && response.substring(0, 3).equals("709"))
-                                mCareamid = 0;
+                                mCameraId = 0;
 
                             if (response.toLowerCase().contains("ok")) {
                                 String[] temp;
@@ -703,7 +703,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                                             FragmentActivity activity = getActivity();
                                                             try {
                                                                 if (response != null && response.substring(0, 3).equals("709"))
-                                                                    mCareamid = 0;
+                                                                    mCameraId = 0;
 
                                                                 if (response.toLowerCase().contains("ok")) {
                                                                     String[] temp;
@@ -722,7 +722,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                                                                         public void onSuccess(int statusCode, Header[] headers, String response) {
                                                                                             if (response != null && response.toLowerCase().contains("ok")) {
                                                                                                 // the device now shows the front camera
-                                                                                                mCareamid = 0;
+                                                                                                mCameraId = 0;
                                                                                                 Application.showToast(R.string.message_setting_succeed);
                                                                                                 setCameraIDStatus();
                                                                                                 stop();
@@ -805,7 +805,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                         FragmentActivity activity = getActivity();
                         try {
                             if (response != null && response.substring(0, 3).equals("709"))
-                                mCareamid = 0;
+                                mCameraId = 0;
 
                             if (response.toLowerCase().contains("ok")) {
                                 String[] temp;
@@ -818,10 +818,10 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                             iRearCamStatus = 1;
                                             URL url = null;
                                             // The target is the opposite of the locally tracked
-                                            // camid, so mCareamid has to match the device.
+                                            // camid, so mCameraId has to match the device.
                                             // Otherwise the command asks for the camera that is
                                             // already showing.
-                                            if (mCareamid == 0) {
+                                            if (mCameraId == 0) {
                                                 url = CameraCommand.commandChangeCamera("rear");
                                             } else {
                                                 url = CameraCommand.commandChangeCamera("front");
@@ -836,7 +836,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                                             // real switch. The stream is then torn down and
                                                             // restarted 800 ms later, so the player picks up the
                                                             // other source.
-                                                            mCareamid = mCareamid == 0 ? 1 : 0;
+                                                            mCameraId = mCameraId == 0 ? 1 : 0;
                                                             setCameraIDStatus();
                                                             stop();
                                                             play(800);
@@ -900,7 +900,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
 
     /**
      * Sets the switch-camera button text from two fields: iRearCamStatus (1 means the rear reply
-     * was "ok", -1 means "nosignal", 0 means anything else) and mCareamid (0 front, 1 rear).
+     * was "ok", -1 means "nosignal", 0 means anything else) and mCameraId (0 front, 1 rear).
      * Status 0 blanks the text. Status -1 matches no branch, so the button keeps whatever text it
      * had.
      */
@@ -910,9 +910,9 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         } else {
             // Both label branches need iRearCamStatus == 1, so a camid change alone never relabels
             // the button while the rear camera is not reported "ok".
-            if (mCareamid == 0 && iRearCamStatus == 1) {
+            if (mCameraId == 0 && iRearCamStatus == 1) {
                 bt_change_camera.setText(R.string.remote_camera_f);
-            } else if (mCareamid == 1 && iRearCamStatus == 1) {
+            } else if (mCameraId == 1 && iRearCamStatus == 1) {
                 bt_change_camera.setText(R.string.remote_camera_r);
             }
         }

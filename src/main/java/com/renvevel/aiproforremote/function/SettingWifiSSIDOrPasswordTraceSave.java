@@ -47,10 +47,10 @@ public class SettingWifiSSIDOrPasswordTraceSave {
 	}
 
 	public static SettingWifiSSIDOrPasswordTraceSave getInstance() {
-		return SettingWifiSSIDOrPasswordTraceProduce.instance;
+		return SettingWifiSSIDOrPasswordTraceSaveProduce.instance;
 	}
 
-	public static class SettingWifiSSIDOrPasswordTraceProduce {
+	public static class SettingWifiSSIDOrPasswordTraceSaveProduce {
 		public static SettingWifiSSIDOrPasswordTraceSave instance = new SettingWifiSSIDOrPasswordTraceSave();
 	}
 	

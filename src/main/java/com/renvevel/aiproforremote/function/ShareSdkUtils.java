@@ -34,28 +34,28 @@ public class ShareSdkUtils {
     /*
      * 调用各种情况的分享
      */
-	public void showTipBase(String method,ArrayList<String> finalShareList, String ... e) {
+	public void showTipBase(String method,ArrayList<String> finalShareList, String ... args) {
 		ConnectivityManager cm = (ConnectivityManager) Application.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		cm.getActiveNetworkInfo();
 		
 		Method md = null;
-		if (e.length >= 2) {
-			Log.d("sharedebug", "分享"+e[0] + "  "+e[1]);
+		if (args.length >= 2) {
+			Log.d("sharedebug", "分享"+args[0] + "  "+args[1]);
 		}
 		try {
 			if (finalShareList == null) {
 				md = ShareSdkUtils.class.getMethod(method, String.class,String.class);
 				Log.d("sharedebug", "method Name=" + md.getName());
-				md.invoke(getInstance(), (Object[]) e);
+				md.invoke(getInstance(), (Object[]) args);
 			} else {
 				// getMethod needs an exact type match, so the target's parameter must be declared
 				// as ArrayList, not List.
 				md = ShareSdkUtils.class.getMethod(method, finalShareList.getClass());
 				md.invoke(getInstance(), finalShareList);
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
-			Log.d("sharedebug", "share error: " + e1.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.d("sharedebug", "share error: " + e.toString());
 			Toast.makeText(context, R.string.share_failed, Toast.LENGTH_SHORT).show();
 		}
 	}

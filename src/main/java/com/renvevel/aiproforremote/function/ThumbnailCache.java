@@ -8,13 +8,13 @@ public class ThumbnailCache {
 	private static ThumbnailCache instance;
 
 	private static LruCache<String, Bitmap> myMemoryCache;
-	private static LruCache<String, String> myMemoryCache2;
+	private static LruCache<String, String> myStringCache;
 
 	private ThumbnailCache() {
 		// Cache capacity is in KB, one twelfth of the heap limit. For example, 256 MB gives 268
 		// 435 456 / 1024 / 12 = 21 845 KB.
-		final int memClass = (int) Runtime.getRuntime().maxMemory() / 1024 / 12;
-		myMemoryCache = new LruCache<String, Bitmap>(memClass) {
+		final int cacheSize = (int) Runtime.getRuntime().maxMemory() / 1024 / 12;
+		myMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
 				// Measured in KB to match the capacity unit.
@@ -22,7 +22,7 @@ public class ThumbnailCache {
 			}
 		};
 
-		myMemoryCache2 = new LruCache<String, String>(memClass / 4) {
+		myStringCache = new LruCache<String, String>(cacheSize / 4) {
 			@Override
 			protected int sizeOf(String key, String value) {
 				// Weight in KB plus one, so that no string weighs 0. For example, 100 chars gives
@@ -41,12 +41,12 @@ public class ThumbnailCache {
 
 	// cache string
 	public String getStringFromCache(String uri) {
-		return myMemoryCache2.get(uri);
+		return myStringCache.get(uri);
 	}
 
-	public void addStringFromCache(String uri, String string) {
+	public void addStringToCache(String uri, String string) {
 		if (string != null)
-			myMemoryCache2.put(uri, string);
+			myStringCache.put(uri, string);
 	}
 
 	// cache thumbnails

@@ -43,7 +43,7 @@ public class UtilAssist {
 	}
 
 	/** Decodes a local picture file, or returns null when it cannot be read. */
-	public static Bitmap getLoacalBitmap(String path) {
+	public static Bitmap getLocalBitmap(String path) {
 		try (InputStream in = new FileInputStream(path)) {
 			return BitmapFactory.decodeStream(in);
 		} catch (IOException e) {

@@ -96,7 +96,7 @@ public class MediaLibrary {
     /**
      * Collects the location of every picture in the list, not just a selection.
      */
-    public synchronized ArrayList<String> getshareVideoList() {
+    public synchronized ArrayList<String> getSharePictureList() {
     	ArrayList<String> list=new ArrayList<String>();
     	for (int i = 0; i < mLocalPictureFileList.size(); i++) {
     		   String path=mLocalPictureFileList.get(i).getLocation();

@@ -15,7 +15,7 @@ import tw.com.pelnovan.IPCamViewer.FileBrowser.Model.FileNode;
 
 /**
  * Fetches a camera directory listing page by page. Pages accumulate in fileList, and
- * ContiunedDownloadTask is chained until FileBrowser reports completion.
+ * ContinuedDownloadTask is chained until FileBrowser reports completion.
  */
 public class DownloadFileListTask extends AsyncTask<FileBrowser, Integer, FileBrowser> {
 	
@@ -61,7 +61,7 @@ public class DownloadFileListTask extends AsyncTask<FileBrowser, Integer, FileBr
 				onDataFinishedListener.onDataSuccessfully(fileList);
 			} else {
 				//download again
-				new ContiunedDownloadTask().execute(result);
+				new ContinuedDownloadTask().execute(result);
 			}
 		}
 		else {
@@ -71,7 +71,7 @@ public class DownloadFileListTask extends AsyncTask<FileBrowser, Integer, FileBr
 	}
 	
 
-	private class ContiunedDownloadTask extends
+	private class ContinuedDownloadTask extends
 			AsyncTask<FileBrowser, Integer, FileBrowser> {
 
 		@Override
@@ -107,7 +107,7 @@ public class DownloadFileListTask extends AsyncTask<FileBrowser, Integer, FileBr
 					onDataFinishedListener.onDataSuccessfully(fileList);
 				} else {
 					//download again
-					new ContiunedDownloadTask().execute(result);
+					new ContinuedDownloadTask().execute(result);
 				}
 			}
 		}

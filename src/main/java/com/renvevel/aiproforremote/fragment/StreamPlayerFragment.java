@@ -982,15 +982,15 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
             // Recording shows the blink indicator. "stop_recording" and "wifi_close_state" hide
             // it. "wifi_close_state" reaches this receiver only if the factory preset includes it.
             if (intent.getAction().equals("recording")) {
-                ((ImageView) myView.findViewById(R.id.flicker)).setVisibility(View.VISIBLE);
+                myView.findViewById(R.id.flicker).setVisibility(View.VISIBLE);
                 setFlickerAnimation((ImageView) myView.findViewById(R.id.flicker));
             }
             if (intent.getAction().equals("stop_recording")) {
-                ((ImageView) myView.findViewById(R.id.flicker)).setVisibility(View.GONE);
+                myView.findViewById(R.id.flicker).setVisibility(View.GONE);
                 stopFlickerAnimation((ImageView) myView.findViewById(R.id.flicker));
             }
             if (intent.getAction().equals("wifi_close_state")) {
-                ((ImageView) myView.findViewById(R.id.flicker)).setVisibility(View.GONE);
+                myView.findViewById(R.id.flicker).setVisibility(View.GONE);
                 stopFlickerAnimation((ImageView) myView.findViewById(R.id.flicker));
             }
         }

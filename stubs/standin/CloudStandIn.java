@@ -57,7 +57,7 @@ public class CloudStandIn extends MiniHttpServer {
 		case "/user/logoutHistory":
 			if (user == null)
 				return Response.json(401, "{\"success\":false}");
-			sessions.values().remove(user);
+			sessions.remove(String.valueOf(r.cookie("JSESSIONID")));
 			records.add("logout " + user);
 			return Response.json(200, "{\"success\":true}");
 		case "/user/loginAddress":
